@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.format.Time;
 
 import com.facebook.FacebookSdk;
+import com.garlevex.common.Utils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
