@@ -271,9 +271,7 @@ public class ServiceHelper implements VolleyInputStreamRequest.HandlerOnDownload
         try {
             if (hasPrevious() == false) return null;
             if (m_lastOperation != null) {
-                if (m_lastOperation == LastOperation.Random) {
-                    index--;
-                } else if (m_lastOperation == LastOperation.Next) {
+                if (m_lastOperation == LastOperation.Next) {
                     index--;
                 }
             }
