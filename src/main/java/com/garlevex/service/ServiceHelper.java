@@ -39,8 +39,8 @@ public class ServiceHelper implements VolleyInputStreamRequest.HandlerOnDownload
      */
     private static ServiceHelper _instance;
     //@formatter:off
-    private String mainUrl = "http://content.example/apps/api/biblebooks/BibleBookProverbs.xml";
-    private String moreAppUrl = "http://content.example/apps/api/morescreen/MoreAppsGeneral.xml";
+    private String mainUrl = "https://content.example/apps/api/biblebooks/BibleBookProverbs.xml";
+    private String moreAppUrl = "https://content.example/apps/api/morescreen/MoreAppsGeneral.xml";
     //@formatter:on
     private List<Quote> m_mainList = null;
     private ArrayList<String> m_authours = null;

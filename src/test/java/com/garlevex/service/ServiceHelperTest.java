@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceHelperTest {
-    private static final String MISSING_URL = "http://content.example/apps/api/none.xml";
+    private static final String MISSING_URL = "https://content.example/apps/api/none.xml";
     private Context context;
 
     @Before
