@@ -169,6 +169,8 @@ public class ServiceHelper implements VolleyInputStreamRequest.HandlerOnDownload
         if (m_mainList == null) {
             GetQuotes();
         }
+        if (m_mainList == null)
+            return null;
         ArrayList<Quote> list = new ArrayList<Quote>();
         for (Quote quote : m_mainList) {
             if (quote.getAuthor().equalsIgnoreCase(author)) {
@@ -182,6 +184,8 @@ public class ServiceHelper implements VolleyInputStreamRequest.HandlerOnDownload
         if (m_mainList == null) {
             GetQuotes();
         }
+        if (m_mainList == null)
+            return null;
         ArrayList<Quote> list = new ArrayList<Quote>();
         for (Quote quote : m_mainList) {
             if (quote.getSport().equalsIgnoreCase(sport)) {
@@ -209,6 +213,7 @@ public class ServiceHelper implements VolleyInputStreamRequest.HandlerOnDownload
      * move plain.
      */
     public Quote getById(int id) {
+        if (m_mainList == null) return null;
         for (int i = 0; i < m_mainList.size(); i++) {
             if (m_mainList.get(i).getId() == id) {
                 index = i;
@@ -223,9 +228,9 @@ public class ServiceHelper implements VolleyInputStreamRequest.HandlerOnDownload
     public Quote getRandon() {
         if (m_mainList == null) return null;
         int max = m_mainList.size();
-        int rand = 0;
+        int rand = -1;
         while (true) {
-            if (rand > 0 && rand != lastIndex && rand <= max) break;
+            if (rand >= 0 && (rand != lastIndex || max == 1) && rand <= max) break;
             rand = new Random(new Date().getTime()).nextInt(max);
         }
 

@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,6 +135,14 @@ public class ServiceHelperTest {
     }
 
     @Test
+    public void lookupsBeforeTheQuotesArriveFindNothing() {
+        ServiceHelper helper = new ServiceHelper(context);
+        assertNull(helper.GetQuotesByAuthor("Solomon"));
+        assertNull(helper.GetQuotesBySport("Wisdom"));
+        assertNull(helper.getById(1));
+    }
+
+    @Test
     public void movesThroughQuotes() throws Exception {
         ServiceHelper helper = withSampleQuotes();
         assertFalse(helper.hasPrevious());
@@ -153,9 +163,32 @@ public class ServiceHelperTest {
         assertEquals(4, helper.getById(4).getId());
         assertEquals(4, helper.getById(99).getId());
 
+        helper.first();
         Quote random = helper.getRandon();
-        assertNotEquals(4, random.getId());
+        assertNotEquals(1, random.getId());
         assertEquals(random.getId() - 1, helper.prev().getId());
         assertTrue(helper.hasNext());
+    }
+
+    /** getRandon on its own daemon thread, so that a pick that never ends fails the test instead of hanging it. */
+    private static Quote randomWithin5s(ServiceHelper helper) throws Exception {
+        FutureTask<Quote> pick = new FutureTask<>(helper::getRandon);
+        Thread thread = new Thread(pick);
+        thread.setDaemon(true);
+        thread.start();
+        return pick.get(5, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void randomPickReachesEveryOtherQuote() throws Exception {
+        ServiceHelper helper = new ServiceHelper();
+        helper.onVolleyDownloadResponse(xml("<Quotes><Quote id='1' author='a' sport='s'>one</Quote>"
+                + "<Quote id='2' author='a' sport='s'>two</Quote></Quotes>"));
+        helper.last();
+        assertEquals(1, randomWithin5s(helper).getId());
+        assertEquals(2, randomWithin5s(helper).getId());
+
+        helper.onVolleyDownloadResponse(xml("<Quotes><Quote id='7' author='a' sport='s'>only</Quote></Quotes>"));
+        assertEquals(7, randomWithin5s(helper).getId());
     }
 }
