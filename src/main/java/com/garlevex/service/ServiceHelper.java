@@ -46,6 +46,7 @@ public class ServiceHelper implements VolleyInputStreamRequest.HandlerOnDownload
     private ArrayList<String> m_authours = null;
     private ArrayList<String> m_sports = null;
     private ArrayList<OtherAppInfo> otherapplist = new ArrayList<OtherAppInfo>();
+    private boolean appListLoading = false;
     /**
      * index is where next() reads from. lastIndex is the quote last returned, and is -1 until a
      * navigation call sets it.
@@ -196,11 +197,12 @@ public class ServiceHelper implements VolleyInputStreamRequest.HandlerOnDownload
     }
 
     /**
-     * Downloads only while the list is empty. The callback appends to this same list object, so a
-     * reference returned early fills in later.
+     * Downloads only while the list is empty and no download is pending. The callback appends to
+     * this same list object, so a reference returned early fills in later.
      */
     public ArrayList<OtherAppInfo> GetAppList() {
-        if (otherapplist.isEmpty()) {
+        if (otherapplist.isEmpty() && !appListLoading) {
+            appListLoading = true;
             VolleyInputStreamRequestMoreApps sv = new VolleyInputStreamRequestMoreApps(this);
             sv.startDownloadBook(moreAppUrl, context);
         }
@@ -337,6 +339,7 @@ public class ServiceHelper implements VolleyInputStreamRequest.HandlerOnDownload
 
     @Override
     public void onVolleyDownloadResponseMoreApps(InputStream aInputStream) {
+        appListLoading = false;
         String response = "";
         try {
             InputStream is = new Utils.FlushedInputStream(aInputStream);

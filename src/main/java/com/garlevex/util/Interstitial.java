@@ -155,8 +155,8 @@ public class Interstitial {
     }
 
     /**
-     * When retries run out, the counter resets to 0 so a later displayInterstitial starts afresh,
-     * and the listener gets a network error.
+     * The counter resets to 0 when an ad loads or when retries run out, so a later
+     * displayInterstitial starts afresh. When they run out, the listener gets a network error.
      */
     private void retryAdLoading() {
         if (retries < MAX_RETRIES) {
@@ -199,6 +199,7 @@ public class Interstitial {
 
         @Override
         public void onAdLoaded() {
+            retries = 0;
             // Shows the ad before analytics run and before the listener hears of the load.
             mInterstitial.show();
             try {
