@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Static helpers over one SharedPreferences file, opened with mode 0 (private).
+ * Static helpers over one SharedPreferences file, opened in private mode.
  */
 public class Preferences {
     public static final String GARLEVEX_BIBLE_BOOK_OF_PROVERBS_PREFERENCES_KEY = "hmobilebibleBookOfProverbs";
@@ -15,7 +15,7 @@ public class Preferences {
      */
     public static boolean saveString(Context context, String key, String value) {
         try {
-            SharedPreferences preferences = context.getSharedPreferences(GARLEVEX_BIBLE_BOOK_OF_PROVERBS_PREFERENCES_KEY, 0);
+            SharedPreferences preferences = context.getSharedPreferences(GARLEVEX_BIBLE_BOOK_OF_PROVERBS_PREFERENCES_KEY, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putString(key, value);
             return editor.commit();
@@ -27,7 +27,7 @@ public class Preferences {
 
     public static boolean saveBoolean(Context context, String key, boolean value) {
         try {
-            SharedPreferences preferences = context.getSharedPreferences(GARLEVEX_BIBLE_BOOK_OF_PROVERBS_PREFERENCES_KEY, 0);
+            SharedPreferences preferences = context.getSharedPreferences(GARLEVEX_BIBLE_BOOK_OF_PROVERBS_PREFERENCES_KEY, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putBoolean(key, value);
             return editor.commit();
@@ -39,7 +39,7 @@ public class Preferences {
 
     public static boolean saveInteger(Context context, String key, int value) {
         try {
-            SharedPreferences preferences = context.getSharedPreferences(GARLEVEX_BIBLE_BOOK_OF_PROVERBS_PREFERENCES_KEY, 0);
+            SharedPreferences preferences = context.getSharedPreferences(GARLEVEX_BIBLE_BOOK_OF_PROVERBS_PREFERENCES_KEY, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putInt(key, value);
             return editor.commit();
@@ -51,7 +51,7 @@ public class Preferences {
 
     public static boolean saveLong(Context context, String key, long value) {
         try {
-            SharedPreferences preferences = context.getSharedPreferences(GARLEVEX_BIBLE_BOOK_OF_PROVERBS_PREFERENCES_KEY, 0);
+            SharedPreferences preferences = context.getSharedPreferences(GARLEVEX_BIBLE_BOOK_OF_PROVERBS_PREFERENCES_KEY, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
             editor.putLong(key, value);
             return editor.commit();
@@ -66,22 +66,22 @@ public class Preferences {
      * told apart from a stored default. Interstitial relies on 0 meaning "not recorded yet".
      */
     public static String getString(Context context, String key) {
-        SharedPreferences preferences = context.getSharedPreferences(GARLEVEX_BIBLE_BOOK_OF_PROVERBS_PREFERENCES_KEY, 0);
+        SharedPreferences preferences = context.getSharedPreferences(GARLEVEX_BIBLE_BOOK_OF_PROVERBS_PREFERENCES_KEY, Context.MODE_PRIVATE);
         return preferences.getString(key, "");
     }
 
     public static boolean getBoolean(Context context, String key) {
-        SharedPreferences preferences = context.getSharedPreferences(GARLEVEX_BIBLE_BOOK_OF_PROVERBS_PREFERENCES_KEY, 0);
+        SharedPreferences preferences = context.getSharedPreferences(GARLEVEX_BIBLE_BOOK_OF_PROVERBS_PREFERENCES_KEY, Context.MODE_PRIVATE);
         return preferences.getBoolean(key, false);
     }
 
     public static int getInteger(Context context, String key) {
-        SharedPreferences preferences = context.getSharedPreferences(GARLEVEX_BIBLE_BOOK_OF_PROVERBS_PREFERENCES_KEY, 0);
+        SharedPreferences preferences = context.getSharedPreferences(GARLEVEX_BIBLE_BOOK_OF_PROVERBS_PREFERENCES_KEY, Context.MODE_PRIVATE);
         return preferences.getInt(key, 0);
     }
 
     public static long getLong(Context context, String key) {
-        SharedPreferences preferences = context.getSharedPreferences(GARLEVEX_BIBLE_BOOK_OF_PROVERBS_PREFERENCES_KEY, 0);
+        SharedPreferences preferences = context.getSharedPreferences(GARLEVEX_BIBLE_BOOK_OF_PROVERBS_PREFERENCES_KEY, Context.MODE_PRIVATE);
         return preferences.getLong(key, 0);
     }
 
@@ -96,7 +96,7 @@ public class Preferences {
      * Wipes every key in the file, including the interstitial timing and activity counters.
      */
     public static void deleteAllPreferences(Context context) {
-        SharedPreferences preferences = context.getSharedPreferences(GARLEVEX_BIBLE_BOOK_OF_PROVERBS_PREFERENCES_KEY, 0);
+        SharedPreferences preferences = context.getSharedPreferences(GARLEVEX_BIBLE_BOOK_OF_PROVERBS_PREFERENCES_KEY, Context.MODE_PRIVATE);
         preferences.edit().clear().commit();
     }
 }
