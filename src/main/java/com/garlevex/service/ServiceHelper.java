@@ -124,9 +124,7 @@ public class ServiceHelper implements VolleyInputStreamRequest.HandlerOnDownload
             for (Quote quote : m_mainList) {
                 list.add(quote.getAuthor());
             }
-            // The cast holds because UniqueArray is an ArrayList, as the assignment in
-            // getAllAuthourBySports also shows.
-            m_authours = (ArrayList<String>) list;
+            m_authours = list;
         }
         return m_authours;
     }
@@ -142,7 +140,7 @@ public class ServiceHelper implements VolleyInputStreamRequest.HandlerOnDownload
             for (Quote quote : m_mainList) {
                 list.add(quote.getSport());
             }
-            m_sports = (ArrayList<String>) list;
+            m_sports = list;
         }
         return m_sports;
     }
@@ -203,8 +201,8 @@ public class ServiceHelper implements VolleyInputStreamRequest.HandlerOnDownload
     public ArrayList<OtherAppInfo> GetAppList() {
         if (otherapplist.isEmpty() && !appListLoading) {
             appListLoading = true;
-            VolleyInputStreamRequestMoreApps sv = new VolleyInputStreamRequestMoreApps(this);
-            sv.startDownloadBook(moreAppUrl, context);
+            VolleyInputStreamRequestMoreApps volleyRequest = new VolleyInputStreamRequestMoreApps(this);
+            volleyRequest.startDownloadBook(moreAppUrl, context);
         }
         return otherapplist;
     }
@@ -357,9 +355,8 @@ public class ServiceHelper implements VolleyInputStreamRequest.HandlerOnDownload
         } catch (ParserConfigurationException ignored) {
         }
         dbf.setExpandEntityReferences(false);
-        DocumentBuilder documentBuilder = null;
         try {
-            documentBuilder = dbf.newDocumentBuilder();
+            DocumentBuilder documentBuilder = dbf.newDocumentBuilder();
             Document document = documentBuilder.parse(new InputSource(new StringReader(response)));
 
             document.getDocumentElement().normalize();
