@@ -56,8 +56,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         Bitmap bm = null;
         // Only a BitmapDrawable yields a bitmap. Any other drawable leaves the large icon null.
         if (d instanceof BitmapDrawable) {
-            BitmapDrawable bd =  (BitmapDrawable) d;
-            bm = bd.getBitmap();
+            bm = ((BitmapDrawable) d).getBitmap();
         }
 
         NotificationCompat.Builder notificationBuilder =

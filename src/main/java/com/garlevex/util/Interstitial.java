@@ -87,8 +87,7 @@ public class Interstitial {
         mInterstitial = new PublisherInterstitialAd(mContext);
         mInterstitial.setAdUnitId(mUnitId);
         mInterstitial.setAdListener(new InterstitialAdListener());
-        PublisherAdRequest.Builder builder = new PublisherAdRequest.Builder();
-        PublisherAdRequest publisherAdRequest = builder.build();
+        PublisherAdRequest publisherAdRequest = new PublisherAdRequest.Builder().build();
         try {
             Utils.facebookAnalyticsTrackingView(FacebookSdk.getApplicationContext(),"ad_loading");
         }catch (Exception exce){exce.printStackTrace();}
@@ -111,7 +110,7 @@ public class Interstitial {
         time.setToNow();
         // Seconds since the epoch, matching the values stored in Preferences.
         long currentTime = time.toMillis(false) / 1000;
-        String prefName = INTERSTITIAL_DISPLAY_TIME + "_" + String.valueOf(mDisplayOrder);
+        String prefName = INTERSTITIAL_DISPLAY_TIME + "_" + mDisplayOrder;
         long interstitialDisplayTime = Preferences.getLong(mContext, prefName);
         if (interstitialDisplayTime != 0) {
             if (interstitialDisplayTime < currentTime) {
@@ -138,7 +137,7 @@ public class Interstitial {
         time.setToNow();
         long currentTime = time.toMillis(false) / 1000;
 
-        String prefName = INTERSTITIAL_INSTALLATION_TIME + "_" + String.valueOf(mDisplayOrder);
+        String prefName = INTERSTITIAL_INSTALLATION_TIME + "_" + mDisplayOrder;
         long installionTime = Preferences.getLong(mContext, prefName);
         if (installionTime == 0) {
             Preferences.saveLong(mContext, prefName, currentTime);
