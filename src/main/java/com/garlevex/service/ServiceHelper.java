@@ -17,8 +17,6 @@ import java.util.List;
 import java.util.Random;
 
 import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -348,15 +346,8 @@ public class ServiceHelper implements VolleyInputStreamRequest.HandlerOnDownload
         // An empty or unreadable response leaves the app list unchanged.
         if (response.equals("")) return;
 
-        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-        // Refuse DOCTYPE declarations so external entities are never resolved
         try {
-            dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-        } catch (ParserConfigurationException ignored) {
-        }
-        dbf.setExpandEntityReferences(false);
-        try {
-            DocumentBuilder documentBuilder = dbf.newDocumentBuilder();
+            DocumentBuilder documentBuilder = XmlParserHelper.newDocumentBuilderFactory().newDocumentBuilder();
             Document document = documentBuilder.parse(new InputSource(new StringReader(response)));
 
             document.getDocumentElement().normalize();

@@ -25,18 +25,25 @@ public class XmlParserHelper {
     }
 
     /**
-     * Returns null when the stream can't be read or parsed.
+     * The factory both feeds are parsed with. It refuses DOCTYPE declarations, so external
+     * entities are never resolved.
      */
-    public List<Quote> parse() {
+    static DocumentBuilderFactory newDocumentBuilderFactory() {
         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-        // Refuse DOCTYPE declarations so external entities are never resolved
         try {
             dbf.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
         } catch (ParserConfigurationException ignored) {
         }
         dbf.setExpandEntityReferences(false);
+        return dbf;
+    }
+
+    /**
+     * Returns null when the stream can't be read or parsed.
+     */
+    public List<Quote> parse() {
         try {
-            Document document = dbf.newDocumentBuilder().parse(inputStream);
+            Document document = newDocumentBuilderFactory().newDocumentBuilder().parse(inputStream);
 
             NodeList nList = document.getElementsByTagName("Quote");
             List<Quote> quotes = new ArrayList<Quote>();
